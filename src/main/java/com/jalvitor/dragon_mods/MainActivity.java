@@ -104,7 +104,7 @@ public class MainActivity extends AppCompatActivity {
                 if (pCallback != null) {
                     pCallback.run();
                 }
-                saveConsent(false);
+                saveConsent(true);
                 dialog.dismiss();
             }
         });
@@ -115,7 +115,7 @@ public class MainActivity extends AppCompatActivity {
                 if (pCallback != null) {
                     pCallback.run();
                 }
-                saveConsent(true);
+                saveConsent(false);
                 dialog.dismiss();
             }
         });

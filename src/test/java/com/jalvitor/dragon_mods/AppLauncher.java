@@ -33,9 +33,7 @@ public class AppLauncher {
 
     @Test
     public void start() throws Exception {
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        awaitLookup(activity);
+        MainActivity activity = launch();
 
         System.out.println("== Screen: " + activity.getSupportActionBar().getTitle());
         View screen = activity.getWindow().getDecorView();
@@ -64,8 +62,16 @@ public class AppLauncher {
         System.out.println("== Wrote target/screen.png");
     }
 
+    /** Builds MainActivity as Android launches it and waits until its startup lookup is handled. */
+    static MainActivity launch() throws InterruptedException {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        awaitLookup(activity);
+        return activity;
+    }
+
     /** Idles the main looper until the worker's lookup is handled, then past the rate dialog's delay. */
-    static void awaitLookup(MainActivity activity) throws InterruptedException {
+    private static void awaitLookup(MainActivity activity) throws InterruptedException {
         for (int i = 0; i < 500 && activity.regionInfo == null; i++) {
             Thread.sleep(20);
             shadowOf(getMainLooper()).idle();

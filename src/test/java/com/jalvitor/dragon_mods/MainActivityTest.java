@@ -79,10 +79,7 @@ public class MainActivityTest {
     }
 
     private MainActivity start() throws Exception {
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        AppLauncher.awaitLookup(activity);
-        return activity;
+        return AppLauncher.launch();
     }
 
     private static String adLog() {
@@ -164,14 +161,13 @@ public class MainActivityTest {
         Menu menu = new PopupMenu(activity, null).getMenu();
         activity.onCreateOptionsMenu(menu);
 
-        activity.onOptionsItemSelected(menu.findItem(R.id.r4pooamrzg));
-        Intent link = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, link.getAction());
-        assertEquals(activity.getString(R.string.cevbs2pmpjyo6m), link.getDataString());
-        activity.onOptionsItemSelected(menu.findItem(R.id.Vpxvvar7x5q1r));
-        link = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, link.getAction());
-        assertEquals(activity.getString(R.string.Fgpmvwl8jkn41t), link.getDataString());
+        int[][] links = {{R.id.r4pooamrzg, R.string.cevbs2pmpjyo6m}, {R.id.Vpxvvar7x5q1r, R.string.Fgpmvwl8jkn41t}};
+        for (int[] itemAndUrl : links) {
+            activity.onOptionsItemSelected(menu.findItem(itemAndUrl[0]));
+            Intent link = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, link.getAction());
+            assertEquals(activity.getString(itemAndUrl[1]), link.getDataString());
+        }
 
         activity.onOptionsItemSelected(menu.findItem(R.id.B3uh0x5ope4e7k));
         ShadowDialog.getLatestDialog().cancel();

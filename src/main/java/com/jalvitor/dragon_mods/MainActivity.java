@@ -42,7 +42,7 @@ public class MainActivity extends AppCompatActivity {
     public static final String MYPREFS_PRGD_INFO = "prgd_myprefs";
     private static final String SHARED_MYPREFS_PRGD_DELEGSHOWN = "prgd_delegshown";
 
-    Handler messageHandler;
+    volatile Handler messageHandler;
 
     String dialogMessage;
     String regionInfo;
@@ -298,8 +298,8 @@ public class MainActivity extends AppCompatActivity {
                 dialogMessage = b.getString("oximtv3ey6fj");
 
                 // Only the first character is checked. For example, "1:FR" means the consent
-                // dialog may be shown.
-                Boolean zerosumRegion = (regionInfo.charAt(0) == '1');
+                // dialog may be shown; an empty region from a short answer counts as outside.
+                Boolean zerosumRegion = regionInfo.startsWith("1");
 
                 runWithConsent(zerosumRegion, new Runnable() {
                     @Override

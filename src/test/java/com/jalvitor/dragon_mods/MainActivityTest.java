@@ -202,6 +202,10 @@ public class MainActivityTest {
         assertEquals("Message", activity.dialogMessage);
         assertEquals("https://example.com/store", activity.storeUrl);
         assertNull(ShadowDialog.getLatestDialog());
+
+        answer = "1\n";
+        assertEquals("", start().regionInfo);
+        assertTrue(adLog().contains("StartAppAd.showSplash("));
     }
 
     @Test

@@ -204,6 +204,7 @@ public class MainActivityTest {
         assertNull(ShadowDialog.getLatestDialog());
 
         answer = "1\n";
+        ShadowLog.clear();
         assertEquals("", start().regionInfo);
         assertTrue(adLog().contains("StartAppAd.showSplash("));
     }

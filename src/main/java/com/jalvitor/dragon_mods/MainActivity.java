@@ -138,7 +138,7 @@ public class MainActivity extends AppCompatActivity {
      * runs without recording the flag. If the region later changes to a listed one, the dialog
      * will still appear once.
      */
-    private void runWithConsent(final boolean pIsInZerosumRegion,
+    private void runWithConsent(final boolean pIsInConsentRegion,
                                 final Runnable pCallback) {
         SharedPreferences prefs = getSharedPreferences(MYPREFS_PRGD_INFO, Context.MODE_PRIVATE);
         boolean dialogAlreadyShown = prefs.getBoolean(SHARED_MYPREFS_PRGD_DELEGSHOWN, false);
@@ -147,7 +147,7 @@ public class MainActivity extends AppCompatActivity {
             pCallback.run();
             return;
         }
-        if (pIsInZerosumRegion) {
+        if (pIsInConsentRegion) {
             showConsentDialog(new Runnable() {
                 @Override
                 public void run() {
@@ -179,11 +179,11 @@ public class MainActivity extends AppCompatActivity {
                 String storeUrl_ = "";
                 // "0" or "1" becomes the first character of the region string. The handler reads
                 // only that character to decide whether to ask for consent.
-                String zerosumFlag = "0";
+                String consentRegionFlag = "0";
                 String appID_ = getString(R.string.oa2hy43s0fe2p);
                 String countryCode_;
-                String info;
-                int appID = 0;
+                String line;
+                int responseCode = 0;
 
                 // From API 24 the configuration holds a locale list, and the first entry is used.
                 // Older versions expose a single locale.
@@ -194,54 +194,54 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 if (Arrays.asList(euCountryCodes).contains(countryCode_)) {
-                    zerosumFlag = "1";
+                    consentRegionFlag = "1";
                 }
 
                 // For example, "FR" becomes "1:FR" and "US" becomes "0:US". An empty country gives
                 // "0:", which still has the flag at index 0.
-                countryCode_ = zerosumFlag + ":" + countryCode_;
+                countryCode_ = consentRegionFlag + ":" + countryCode_;
 
                 try {
                     URL url = new URL(getString(R.string.Tmb2vsjisg62rpgh)
                             + "?i="
                             + appID_);
-                    HttpURLConnection app_specific_info = (HttpURLConnection) url.openConnection();
-                    app_specific_info.connect();
-                    if (app_specific_info.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection.connect();
+                    if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         try {
                             // Only 10 of the 13 slots can be filled. Every slot starts as "", so a
                             // short response leaves empty strings instead of nulls. That keeps the
                             // later storeUrl.startsWith call from failing on null.
-                            String[] followingRetDatas = new String[13];
-                            Arrays.fill(followingRetDatas, "");
-                            BufferedReader inputStreamReader = new BufferedReader(new InputStreamReader(app_specific_info.getInputStream()));
-                            int inlineCounting = 0;
+                            String[] responseLines = new String[13];
+                            Arrays.fill(responseLines, "");
+                            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+                            int lineCount = 0;
                             // Reads up to 10 lines; a line is read before the count is checked
-                            while (((info = inputStreamReader.readLine()) != null) & (inlineCounting < 10))
+                            while (((line = reader.readLine()) != null) & (lineCount < 10))
                             {
-                                followingRetDatas[inlineCounting] = info;
-                                ++inlineCounting;
+                                responseLines[lineCount] = line;
+                                ++lineCount;
                             }
                             // An empty first line makes parseInt throw. The outer catch then keeps
                             // every default, including the locally built region string, because
                             // countryCode_ is reassigned only after the parse succeeds.
-                            appID = Integer.parseInt(  followingRetDatas[0]);
-                             if (appID != 0) {
-                                 countryCode_ = followingRetDatas[1];
-                                 extraInfo_ = followingRetDatas[2];
-                                 dlgTitle_ = followingRetDatas[3];
-                                 message_ = followingRetDatas[4];
-                                 storeUrl_ = followingRetDatas[5];
+                            responseCode = Integer.parseInt(responseLines[0]);
+                             if (responseCode != 0) {
+                                 countryCode_ = responseLines[1];
+                                 extraInfo_ = responseLines[2];
+                                 dlgTitle_ = responseLines[3];
+                                 message_ = responseLines[4];
+                                 storeUrl_ = responseLines[5];
                              } else {
-                                 // With appID 0, only the region string is taken from the
+                                 // With response code 0, only the region string is taken from the
                                  // response. Title, message and store URL stay empty.
-                                 countryCode_ = followingRetDatas[1];
+                                 countryCode_ = responseLines[1];
                              }
                         } finally {
-                            app_specific_info.disconnect();
+                            connection.disconnect();
                         }
                     } else {
-                        app_specific_info.disconnect();
+                        connection.disconnect();
                     }
                 } catch (Exception ex) {
                 }
@@ -258,7 +258,7 @@ public class MainActivity extends AppCompatActivity {
                 Bundle b = new Bundle();
                 // These keys must match the ones read in handleMessage.
                 b.putString("yvxksczs", extraInfo_);
-                b.putInt("Wmofejjyjbppi", appID);
+                b.putInt("Wmofejjyjbppi", responseCode);
                 b.putString("gadkxafem1bf", countryCode_);
                 b.putString("oximtv3ey6fj", message_);
                 b.putString("semezoahogs6p2", dlgTitle_);
@@ -292,16 +292,16 @@ public class MainActivity extends AppCompatActivity {
 
                 storeUrl = b.getString("Zrwreehrr9ci1p");
                 dialogTitle = b.getString("semezoahogs6p2");
-                final int resVal = b.getInt("Wmofejjyjbppi");
+                final int responseCode = b.getInt("Wmofejjyjbppi");
                 extraInfo = b.getString("yvxksczs");
                 regionInfo = b.getString("gadkxafem1bf");
                 dialogMessage = b.getString("oximtv3ey6fj");
 
                 // Only the first character is checked. For example, "1:FR" means the consent
                 // dialog may be shown; an empty region from a short answer counts as outside.
-                Boolean zerosumRegion = regionInfo.startsWith("1");
+                Boolean inConsentRegion = regionInfo.startsWith("1");
 
-                runWithConsent(zerosumRegion, new Runnable() {
+                runWithConsent(inConsentRegion, new Runnable() {
                     @Override
                     public void run() {
                         // The splash and ad settings run only after consent has been handled:
@@ -315,7 +315,7 @@ public class MainActivity extends AppCompatActivity {
                         // the store URL starts with "mark". The single & evaluates both sides.
                         // startsWith is still safe because storeUrl always arrives as a string, at
                         // least "".
-                        if (resVal == 3 & storeUrl.startsWith("mark")) {
+                        if (responseCode == 3 & storeUrl.startsWith("mark")) {
                             // The rate dialog is posted 264 ms later on the main looper.
                             new Handler().postDelayed(showRateDialog,
                                     264);
@@ -486,18 +486,18 @@ public class MainActivity extends AppCompatActivity {
     final Runnable showRateDialog = new Runnable() {
         @Override
         public void run() {
-            AlertDialog.Builder builder_delete;
+            AlertDialog.Builder builder;
             try {
                 // From Lollipop a Material alert theme is requested. Older versions use the
                 // default dialog theme.
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    builder_delete = new AlertDialog.Builder(
+                    builder = new AlertDialog.Builder(
                             MainActivity.this, android.R.style.Theme_Material_Dialog_Alert);
                 } else {
-                    builder_delete = new AlertDialog.Builder(MainActivity.this);
+                    builder = new AlertDialog.Builder(MainActivity.this);
                 }
 
-                builder_delete
+                builder
                         .setTitle(dialogTitle)
                         .setIcon(android.R.drawable.ic_dialog_info)
                         .setCancelable(false)
@@ -515,7 +515,7 @@ public class MainActivity extends AppCompatActivity {
                         })
                         .setMessage(dialogMessage)
                         .show();
-            } catch (Exception explainFailedIntent) {
+            } catch (Exception ignored) {
             }
 
         }
@@ -527,16 +527,16 @@ public class MainActivity extends AppCompatActivity {
     final Runnable showExitDialog = new Runnable() {
         @Override
         public void run() {
-            AlertDialog.Builder builder_delete;
+            AlertDialog.Builder builder;
             try {
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    builder_delete = new AlertDialog.Builder(
+                    builder = new AlertDialog.Builder(
                             MainActivity.this, android.R.style.Theme_Material_Dialog_Alert);
                 } else {
-                    builder_delete = new AlertDialog.Builder(MainActivity.this);
+                    builder = new AlertDialog.Builder(MainActivity.this);
                 }
 
-                builder_delete
+                builder
                         .setIcon(android.R.drawable.ic_dialog_info)
                         .setMessage(getString(R.string.d52tpkxlrhl5jo8))
                         .setCancelable(false)
@@ -547,7 +547,7 @@ public class MainActivity extends AppCompatActivity {
                             }
                         })
                         .show();
-            } catch (Exception show_dlg) {
+            } catch (Exception ignored) {
             }
 
         }

@@ -39,8 +39,8 @@ import java.util.Arrays;
  */
 public class MainActivity extends AppCompatActivity {
 
-    public static final String MYPREFS_PRGD_INFO = "prgd_myprefs";
-    private static final String SHARED_MYPREFS_PRGD_DELEGSHOWN = "prgd_delegshown";
+    public static final String CONSENT_PREFS = "prgd_myprefs";
+    private static final String CONSENT_DIALOG_SHOWN = "prgd_delegshown";
 
     volatile Handler messageHandler;
 
@@ -83,8 +83,8 @@ public class MainActivity extends AppCompatActivity {
                 "pas",
                 System.currentTimeMillis(),
                 pConsent);
-        getSharedPreferences(MYPREFS_PRGD_INFO, Context.MODE_PRIVATE).edit().
-                putBoolean(SHARED_MYPREFS_PRGD_DELEGSHOWN, true).commit();
+        getSharedPreferences(CONSENT_PREFS, Context.MODE_PRIVATE).edit().
+                putBoolean(CONSENT_DIALOG_SHOWN, true).commit();
     }
 
     /**
@@ -140,8 +140,8 @@ public class MainActivity extends AppCompatActivity {
      */
     private void runWithConsent(final boolean pIsInConsentRegion,
                                 final Runnable pCallback) {
-        SharedPreferences prefs = getSharedPreferences(MYPREFS_PRGD_INFO, Context.MODE_PRIVATE);
-        boolean dialogAlreadyShown = prefs.getBoolean(SHARED_MYPREFS_PRGD_DELEGSHOWN, false);
+        SharedPreferences prefs = getSharedPreferences(CONSENT_PREFS, Context.MODE_PRIVATE);
+        boolean dialogAlreadyShown = prefs.getBoolean(CONSENT_DIALOG_SHOWN, false);
         if (dialogAlreadyShown) {
             // The dialog has been shown and the user decided.
             pCallback.run();

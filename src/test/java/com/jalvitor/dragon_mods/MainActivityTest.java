@@ -91,7 +91,7 @@ public class MainActivityTest {
     }
 
     private SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.MYPREFS_PRGD_INFO, Context.MODE_PRIVATE);
+        return RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.CONSENT_PREFS, Context.MODE_PRIVATE);
     }
 
     private static void assertAlert(String title, String message, Dialog dialog) {

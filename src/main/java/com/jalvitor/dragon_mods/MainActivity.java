@@ -97,7 +97,7 @@ public class MainActivity extends AppCompatActivity {
         final Dialog dialog = new Dialog(this,
                 android.R.style.Theme_Light_NoTitleBar);
         dialog.setContentView(content);
-        Button dialog_is_btn_yes = (Button) content.findViewById(R.id.Wbwg9hnlvvobo);
+        Button dialog_is_btn_yes = content.findViewById(R.id.Wbwg9hnlvvobo);
         dialog_is_btn_yes.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -108,7 +108,7 @@ public class MainActivity extends AppCompatActivity {
                 dialog.dismiss();
             }
         });
-        Button dialog_is_btn_no = (Button) content.findViewById(R.id.df9v3itygccf);
+        Button dialog_is_btn_no = content.findViewById(R.id.df9v3itygccf);
         dialog_is_btn_no.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -148,12 +148,7 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
         if (pIsInConsentRegion) {
-            showConsentDialog(new Runnable() {
-                @Override
-                public void run() {
-                    pCallback.run();
-                }
-            });
+            showConsentDialog(pCallback);
         } else {
             pCallback.run();
         }
@@ -187,7 +182,7 @@ public class MainActivity extends AppCompatActivity {
 
                 // From API 24 the configuration holds a locale list, and the first entry is used.
                 // Older versions expose a single locale.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     countryCode_ = getResources().getConfiguration().getLocales().get(0).getCountry();
                 } else {
                     countryCode_ = getResources().getConfiguration().locale.getCountry();
@@ -299,7 +294,7 @@ public class MainActivity extends AppCompatActivity {
 
                 // Only the first character is checked. For example, "1:FR" means the consent
                 // dialog may be shown; an empty region from a short answer counts as outside.
-                Boolean inConsentRegion = regionInfo.startsWith("1");
+                boolean inConsentRegion = regionInfo.startsWith("1");
 
                 runWithConsent(inConsentRegion, new Runnable() {
                     @Override
@@ -333,9 +328,9 @@ public class MainActivity extends AppCompatActivity {
 
         // Each button and its companion button open ModListActivity with the same index string,
         // "1" to "6". The visible button label ends in that number.
-        Button mod_load1 = (Button) findViewById(R.id.wtivtbjqslxx);
+        Button mod_load1 = findViewById(R.id.wtivtbjqslxx);
         mod_load1.setText(getString(R.string.kmlizdjtcxr) + " 1");
-        Button mod_load_hlp1 = (Button) findViewById(R.id.gwoszbrpfd);
+        Button mod_load_hlp1 = findViewById(R.id.gwoszbrpfd);
         mod_load1.setOnClickListener(new OnClickListener() {
                                                     @Override
                                                     public void onClick(View viewParam) {
@@ -356,9 +351,9 @@ public class MainActivity extends AppCompatActivity {
                      }
                  );
 
-        Button mod_load2 = (Button) findViewById(R.id.l1dizdm);
+        Button mod_load2 = findViewById(R.id.l1dizdm);
         mod_load2.setText(getString(R.string.kmlizdjtcxr) + " 2");
-        Button mod_load_hlp2 = (Button) findViewById(R.id.Mv3x8oy3rochi34p);
+        Button mod_load_hlp2 = findViewById(R.id.Mv3x8oy3rochi34p);
 
         mod_load2.setOnClickListener(new OnClickListener() {
                            @Override
@@ -380,9 +375,9 @@ public class MainActivity extends AppCompatActivity {
                        }
         );
 
-        Button mod_load3 = (Button) findViewById(R.id.kbjxidnrr2ig0ok);
+        Button mod_load3 = findViewById(R.id.kbjxidnrr2ig0ok);
         mod_load3.setText(getString(R.string.kmlizdjtcxr) + " 3");
-        Button mod_load_hlp3 = (Button) findViewById(R.id.Iosnt2gmyyy);
+        Button mod_load_hlp3 = findViewById(R.id.Iosnt2gmyyy);
 
         mod_load3.setOnClickListener(new OnClickListener() {
                            @Override
@@ -404,9 +399,9 @@ public class MainActivity extends AppCompatActivity {
                        }
         );
 
-        Button mod_load4 = (Button) findViewById(R.id.nhkfl1bz);
+        Button mod_load4 = findViewById(R.id.nhkfl1bz);
         mod_load4.setText(getString(R.string.kmlizdjtcxr) + " 4");
-        Button mod_load_hlp4 = (Button) findViewById(R.id.Kijvoidm);
+        Button mod_load_hlp4 = findViewById(R.id.Kijvoidm);
 
         mod_load4.setOnClickListener(new OnClickListener() {
                            @Override
@@ -428,9 +423,9 @@ public class MainActivity extends AppCompatActivity {
                        }
         );
 
-        Button mod_load5 = (Button) findViewById(R.id.ayikpr9bt1i);
+        Button mod_load5 = findViewById(R.id.ayikpr9bt1i);
         mod_load5.setText(getString(R.string.kmlizdjtcxr) + " 5");
-        Button mod_load_hlp5 = (Button) findViewById(R.id.Lngmtkhze);
+        Button mod_load_hlp5 = findViewById(R.id.Lngmtkhze);
 
         mod_load5.setOnClickListener(new OnClickListener() {
                            @Override
@@ -452,9 +447,9 @@ public class MainActivity extends AppCompatActivity {
                        }
         );
 
-        Button mod_load6 = (Button) findViewById(R.id.aqknitqymdkn);
+        Button mod_load6 = findViewById(R.id.aqknitqymdkn);
         mod_load6.setText(getString(R.string.kmlizdjtcxr) + " 6");
-        Button mod_load_hlp6 = (Button) findViewById(R.id.Drykiy6kvts);
+        Button mod_load_hlp6 = findViewById(R.id.Drykiy6kvts);
 
         mod_load6.setOnClickListener(new OnClickListener() {
                            @Override
@@ -490,7 +485,7 @@ public class MainActivity extends AppCompatActivity {
             try {
                 // From Lollipop a Material alert theme is requested. Older versions use the
                 // default dialog theme.
-                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     builder = new AlertDialog.Builder(
                             MainActivity.this, android.R.style.Theme_Material_Dialog_Alert);
                 } else {
@@ -529,7 +524,7 @@ public class MainActivity extends AppCompatActivity {
         public void run() {
             AlertDialog.Builder builder;
             try {
-                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     builder = new AlertDialog.Builder(
                             MainActivity.this, android.R.style.Theme_Material_Dialog_Alert);
                 } else {
@@ -561,7 +556,6 @@ public class MainActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
 
         int idItem = item.getItemId();
-        Exception ex = null;
 
         switch (idItem){
 
@@ -571,7 +565,6 @@ public class MainActivity extends AppCompatActivity {
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(intent);
                 } catch (Exception exOpenBrowser) {
-                    ex = exOpenBrowser;
                 }
 
                 break;
@@ -582,7 +575,6 @@ public class MainActivity extends AppCompatActivity {
                     final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(intent);
                 } catch (Exception exp) {
-                    ex = exp;
                 }
 
                 break;
@@ -593,7 +585,6 @@ public class MainActivity extends AppCompatActivity {
                     // nothing.
                     showConsentDialog(null);
                 } catch (Exception exp) {
-                    ex = exp;
                 }
 
                 break;
